@@ -1,0 +1,7 @@
+package br.ufrn.sigaa.biblioteca.circulacao;
+
+public enum TipoLog {
+	
+	INFORMACAO,ERRO;
+
+}
