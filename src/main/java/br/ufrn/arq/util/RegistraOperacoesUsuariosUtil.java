@@ -100,14 +100,17 @@ public class RegistraOperacoesUsuariosUtil {
 		
 		// recupera o número do dia da data informada
 		String dia = new Integer(dataExecucao.get(Calendar.DAY_OF_MONTH)).toString();
-		// Only the day is padded to two digits; the month is added unpadded. Month 3 and day 7
-		// give the year followed by "307"; month 11 and day 15 give the year followed by "1115".
+		// The day and the month are padded to two digits, so the names (yyyyMMdd) follow the order
+		// of the dates. Month 3 and day 7 give the year followed by "0307".
 		if(dia.length() == 1) {
 			dia = "0" + dia;
 		}
 		
 		// recupera o número do mês da data informada
 		String mes = new Integer(dataExecucao.get(Calendar.MONTH) + 1).toString();
+		if(mes.length() == 1) {
+			mes = "0" + mes;
+		}
 		
 		// recupera o ano da data informada
 		String ano = new Integer((dataExecucao.get(Calendar.YEAR))).toString();

@@ -52,6 +52,8 @@ public class ThreadAcoes extends Thread {
 	private FormEmprestimo form;
 	/** ação a ser realizada */
 	private int acao;
+	/** O operador escolheu não continuar sem a impressora */
+	private boolean operacaoCanceladaPeloOperador = false;
 	
 	/**
 	 * Construtor da classe.
@@ -244,6 +246,8 @@ public class ThreadAcoes extends Thread {
 		
 		// Testa conexão a impressora térmica.
 		TextPrinter impressora = testaAcessoAImpressora();
+		if (operacaoCanceladaPeloOperador)
+			return;
 		
 		MaterialInformacionalDto material = form.getMaterial();
 		String mensagemSucessoRenovacao = "";
@@ -338,6 +342,8 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 		
 		// Testa conexão a impressora térmica.
 		TextPrinter impressora = testaAcessoAImpressora();
+		if (operacaoCanceladaPeloOperador)
+			return;
 		MaterialInformacionalDto material = form.getMaterial();
 		
 		try {
@@ -610,6 +616,7 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 	private TextPrinter testaAcessoAImpressora() {
 		// Null here means nothing gets printed. That happens when the machine is marked as having
 		// no printer, when connecting fails, or when the operator chooses to continue without one.
+		// When the operator chooses not to continue, operacaoCanceladaPeloOperador stops the caller.
 		TextPrinter impressora = null;
 		try {
 			//Se a máquina não foi marcada como sem impressora, tenta conectar com ela
@@ -632,6 +639,7 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 				form.limpaMaterial();
 				form.getBotaoDevolver().setText("Devolver");
 				form.addMensagemErro("", "Devolução cancelada pelo operador", false);
+				operacaoCanceladaPeloOperador = true;
 				return null;
 			}
 		}
@@ -877,11 +885,12 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 		OperacaoBibliotecaDto[] operacoes = form.getOperacoes();
 
 		// Closes the gap at the removed position by moving each later operation one slot to the
-		// left. It uses the same array index that desfazerOperacao computed for the operation it
+		// left and emptying the last slot. It uses the same array index that desfazerOperacao computed for the operation it
 		// undid.
 		for(int i = posicaoNaListaOperacao; i < operacoes.length - 1; i++) {
 			operacoes[i] = operacoes [i + 1];
 		}
+		operacoes[operacoes.length - 1] = null;
 	}
 	
 	/**

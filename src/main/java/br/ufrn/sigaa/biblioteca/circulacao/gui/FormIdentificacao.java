@@ -349,7 +349,7 @@ public class FormIdentificacao extends javax.swing.JFrame implements InterfaceFo
 		fechar();    	
     }
     
-    private String toMD5Digest(String senha){
+    public static String toMD5Digest(String senha){
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             BigInteger hash = new BigInteger(1, md.digest(senha.getBytes()));
