@@ -885,8 +885,8 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 		OperacaoBibliotecaDto[] operacoes = form.getOperacoes();
 
 		// Closes the gap at the removed position by moving each later operation one slot to the
-		// left and emptying the last slot. It uses the same array index that desfazerOperacao computed for the operation it
-		// undid.
+		// left, and empties the last slot. It uses the same array index that desfazerOperacao
+		// computed for the operation it undid.
 		for(int i = posicaoNaListaOperacao; i < operacoes.length - 1; i++) {
 			operacoes[i] = operacoes [i + 1];
 		}
