@@ -68,6 +68,8 @@ public class TesteOperacoes {
 		new ThreadAcoes(form, ThreadAcoes.ACAO_MATERIAL).run();
 		new ThreadAcoes(form, ThreadAcoes.ACAO_DEVOLVER).run();
 		assertTrue(mensagens(form).contains("devolvido com sucesso"));
+		assertTrue(mensagens(form).contains("reservado para José Pereira"));
+		assertFalse(mensagens(form).contains(ThreadAcoes.TOKEN_AVISO_RESERVA));
 		String comprovantes = Files.readString(IMPRESSORA.toPath(), StandardCharsets.ISO_8859_1);
 		assertTrue(comprovantes.contains("COMPROVANTE DE DEVOLUCAO") && comprovantes.contains("dia(s) de atraso"));
 		assertTrue(comprovantes.contains("AVISO DE RESERVA") && comprovantes.contains("reservado para José Pereira"));

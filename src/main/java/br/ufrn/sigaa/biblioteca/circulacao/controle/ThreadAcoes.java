@@ -371,7 +371,7 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 			//Acrescentando Mensagens de Devolução
 			if (retorno.mensagensComprovanteDevolucao != null) {
 				for(String msg : retorno.mensagensComprovanteDevolucao)
-					form.addMensagemErro(null, "<strong>" + msg + "</strong>", false);
+					form.addMensagemErro(null, "<strong>" + msg.replace(TOKEN_AVISO_RESERVA, "") + "</strong>", false);
 			}
 			
 			if (retorno.mensagemAosUsuarios != null) {

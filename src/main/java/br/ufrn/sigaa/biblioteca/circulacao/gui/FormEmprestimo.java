@@ -18,6 +18,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.LayoutManager;
 import java.awt.Toolkit;
@@ -205,9 +207,18 @@ public class FormEmprestimo extends FrameView {
 		JPanel jPanelMateriaisAOperar = painel("Materiais a Operar", new BorderLayout(), new JScrollPane(jListMateriaisAOperar));
 		jPanelMateriaisAOperar.add(painel(null, new FlowLayout(FlowLayout.RIGHT), jButtonRemover, jButtonRealizarOperacoes), BorderLayout.SOUTH);
 
-		JPanel jPanelCheckout = painel(null, new BorderLayout(), painel(null, new GridLayout(6, 1),
-				painel(null, new FlowLayout(FlowLayout.LEFT), new JLabel("Código de barras:"), jTextFieldCheckout, jButtonCheckoutChecar),
-				jLabelCheckoutTitulo, jLabelCheckoutBibliotecaMaterial, jLabelCheckoutSituacao, jLabelCheckoutMatricula, jLabelCheckoutNome));
+		// Cada linha do checkout fica com a sua altura; a situação, que quebra em várias linhas, fica com o resto
+		JPanel jPanelCheckoutDados = new JPanel(new GridBagLayout());
+		GridBagConstraints linha = new GridBagConstraints();
+		linha.gridx = 0;
+		linha.weightx = 1;
+		linha.fill = GridBagConstraints.BOTH;
+		for (Component componente : new Component[] { painel(null, new FlowLayout(FlowLayout.LEFT), new JLabel("Código de barras:"), jTextFieldCheckout,
+				jButtonCheckoutChecar), jLabelCheckoutTitulo, jLabelCheckoutBibliotecaMaterial, jLabelCheckoutSituacao, jLabelCheckoutMatricula, jLabelCheckoutNome }) {
+			linha.weighty = componente == jLabelCheckoutSituacao ? 1 : 0;
+			jPanelCheckoutDados.add(componente, linha);
+		}
+		JPanel jPanelCheckout = painel(null, new BorderLayout(), jPanelCheckoutDados);
 		jPanelCheckout.add(jLabelCheckoutFoto, BorderLayout.EAST);
 		jTabbedPaneAbas.addTab("Empréstimos Ativos", new JScrollPane(jListEmprestimosAtivos));
 		jTabbedPaneAbas.addTab("Checkout", jPanelCheckout);
