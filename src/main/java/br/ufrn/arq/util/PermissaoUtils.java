@@ -48,9 +48,9 @@ public class PermissaoUtils {
 	 * @see Permissao
 	 */
 	public synchronized void setPermissoesUsuarioLogado(List<String> papeisDoUsuarioLogado) {
-		// Entries are appended and never cleared, so repeated calls add to the earlier ones and
-		// duplicates are kept. Each item must be "idPapel_idBiblioteca", e.g. "3_12" gives papel 3
-		// in library 12.
+		// The roles of a previous login are dropped first, so only those of this user count. Each
+		// item must be "idPapel_idBiblioteca", e.g. "3_12" gives papel 3 in library 12.
+		permissoesDoUsuarioLogado.clear();
 		for(String papel : papeisDoUsuarioLogado) {
 			
 			String[] infoPapel = papel.split("_");

@@ -103,10 +103,10 @@ public class IniciaAplicacaoVerificandoAtualizacao {
 						TipoLog.INFORMACAO);
 
 				// Relança a aplicação com um argumento, para que a nova execução pule as verificações
-				String comando = "java -Djava.library.path=\"" + classPathAplicacao + "\" -jar " + nomeArquivoJar
-						+ " comClassePathConfigurado ";
+				String[] comando = { "java", "-Djava.library.path=" + classPathAplicacao, "-jar", nomeArquivoJar,
+						"comClassePathConfigurado" };
 
-				LogUtils.logarOperacoes(comando, TipoLog.INFORMACAO);
+				LogUtils.logarOperacoes(String.join(" ", comando), TipoLog.INFORMACAO);
 
 				Runtime.getRuntime().exec(comando);
 

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
@@ -33,8 +35,15 @@ public class TesteLancador {
 				if (new File(caminho).getName().equals(nome))
 					Files.copy(new File(caminho).toPath(), new File(lib, nome).toPath());
 		}
-		// O jar servido não tem classe principal: a nova execução termina logo
-		new JarOutputStream(new FileOutputStream(new File(servidor, "circulacao.jar")), new Manifest()).close();
+		// O jar servido só grava como a nova execução foi iniciada
+		Manifest manifesto = new Manifest();
+		manifesto.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifesto.getMainAttributes().put(Attributes.Name.MAIN_CLASS, NovaExecucao.class.getName());
+		String classe = NovaExecucao.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(servidor, "circulacao.jar")), manifesto)) {
+			jar.putNextEntry(new JarEntry(classe));
+			jar.write(NovaExecucao.class.getResourceAsStream("/" + classe).readAllBytes());
+		}
 		configuraVersao(servidor, "1.0.0");
 		AmbienteTeste.reiniciaServidor(servidor);
 
@@ -46,6 +55,9 @@ public class TesteLancador {
 		assertTrue(new File(pasta, "circulacao.jar").exists());
 		assertEquals("circulacao.jar", configuracao(pasta).getProperty("nomeArquivoJarAplicacao"));
 		assertTrue(log.contains("executar novamente como classpath configurado"));
+		File novaExecucao = new File(pasta, "nova_execucao.txt");
+		AmbienteTeste.espera(() -> novaExecucao.length() > 0);
+		assertEquals("./lib comClassePathConfigurado", Files.readString(novaExecucao.toPath()));
 
 		log = executa(pasta, classPath);
 		assertFalse(log.contains("Baixando"));
@@ -56,6 +68,13 @@ public class TesteLancador {
 		assertFalse(log.contains("Baixando lib"));
 		assertTrue(log.contains("Vai baixar nova versão: 2.0.0"));
 		assertNotEquals(0, new File(pasta, "circulacao.jar").lastModified());
+	}
+
+	/** Classe principal do jar servido: grava a pasta de bibliotecas e os argumentos da nova execução */
+	public static class NovaExecucao {
+		public static void main(String[] args) throws Exception {
+			Files.writeString(new File("nova_execucao.txt").toPath(), System.getProperty("java.library.path") + " " + String.join(" ", args));
+		}
 	}
 
 	private static void configuraVersao(File servidor, String versao) throws Exception {

@@ -3,11 +3,15 @@ package br.ufrn.sigaa.biblioteca.circulacao;
 import static br.ufrn.sigaa.biblioteca.circulacao.AmbienteTeste.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import br.ufrn.arq.util.PermissaoUtils;
 import br.ufrn.sigaa.biblioteca.circulacao.gui.FormEmprestimo;
 import br.ufrn.sigaa.biblioteca.circulacao.gui.JanelaEscolheBibliotecaOperacao;
 import br.ufrn.sigaa.biblioteca.circulacao.gui.JanelaLogin;
 
+import java.awt.Window;
+
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 
@@ -51,6 +55,36 @@ public class TesteLogin {
 		clica(login, "jButtonEntrar");
 		assertEquals("Login ou senha incorretos.", ((JLabel) componente(login, "jLabelMensagem")).getText());
 		login.dispose();
+	}
+
+	@Test
+	public void outroLoginNaMesmaAplicacaoFicaSomenteComOsPapeisDoNovoOperador() throws Exception {
+		FormEmprestimo form = formulario();
+		entra("carla", "carla123");
+		espera(() -> janelaPrincipalDeOutroOperador(form) != null);
+		janelaPrincipalDeOutroOperador(form).dispose();
+		// carla: somente checkout na Biblioteca Central
+		assertTrue(PermissaoUtils.getInstance().possuiPermissaoCheckOut(1));
+		assertFalse(PermissaoUtils.getInstance().possuiPermissaoBibliotecarioOuCirculacao(1));
+
+		entra("ana", "ana123");
+		janela(JanelaEscolheBibliotecaOperacao.class).dispose();
+		assertFalse(PermissaoUtils.getInstance().possuiPermissaoCheckOut(1));
+	}
+
+	private static void entra(String login, String senha) throws Exception {
+		JanelaLogin janela = new JanelaLogin();
+		texto(janela, "jTextFieldLogin", login);
+		texto(janela, "jPasswordFieldSenha", senha);
+		clica(janela, "jButtonEntrar");
+		janela.dispose();
+	}
+
+	private static JFrame janelaPrincipalDeOutroOperador(FormEmprestimo form) {
+		for (Window janela : Window.getWindows())
+			if (janela instanceof JFrame && janela != form.getFrame() && janela.isShowing() && "Circulação da Biblioteca".equals(((JFrame) janela).getTitle()))
+				return (JFrame) janela;
+		return null;
 	}
 
 	private static JMenuItem itemCadastrarDigital(FormEmprestimo form) {

@@ -46,12 +46,20 @@ public class TesteRegistros {
 	public void apagaSomenteOsRegistrosDoIntervalo() throws Exception {
 		FormEmprestimo form = formulario();
 		PASTA.mkdirs();
-		String[] nomes = { "20260929", "20260930", "20261001", "20261002", "20261003", "20251105" };
+		String[] nomes = { "20260929", "20260930", "20261001", "20261002", "20261003", "20251105", "20261231", "20270101", "20270102" };
 		for (String nome : nomes)
 			new File(PASTA, nome).createNewFile();
+		// 31/09 não existe: nada é apagado
+		escolheDatas(form, "Apagar registros", "31/09/2026", "02/10/2026");
+		assertTrue(mensagens(form).contains("Data digitada Inválida"));
+		janela(JanelaEscolheDataRegistros.class).dispose();
+		for (String nome : nomes)
+			assertTrue(new File(PASTA, nome).exists(), nome);
+
 		escolheDatas(form, "Apagar registros", "30/09/2026", "02/10/2026");
 		assertTrue(mensagens(form).contains("Registros apagados com sucesso"));
-		List<String> apagados = Arrays.asList("20260930", "20261001", "20261002");
+		escolheDatas(form, "Apagar registros", "31/12/2026", "01/01/2027");
+		List<String> apagados = Arrays.asList("20260930", "20261001", "20261002", "20261231", "20270101");
 		for (String nome : nomes)
 			assertEquals(!apagados.contains(nome), new File(PASTA, nome).exists(), nome);
 	}

@@ -427,6 +427,7 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 				mDTO = retorno.materialRetornado;
 			} catch (NegocioRemotoBibliotecaDesktopException nre) {
 				form.addMensagemErro("Problema com o material", nre.getMessage(), true);
+				return;
 			} catch (RemoteAccessException ex) {
 				ex.printStackTrace();
 				form.addMensagemErroConexao();

@@ -3,6 +3,7 @@ package br.ufrn.sigaa.biblioteca.circulacao.controle;
 import br.ufrn.sigaa.biblioteca.circulacao.gui.FormEmprestimo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Properties;
@@ -36,13 +37,15 @@ public class ThreadVersao extends Thread {
 			try {
 				String versaoLocal = bundle.getString("versao");
 				Properties properties = System.getProperties();
-				properties.load(ClassLoader.getSystemResourceAsStream("br/ufrn/sigaa/biblioteca/circulacao/remoto/applicationContext.properties"));
+				try (InputStream arquivo = ClassLoader.getSystemResourceAsStream("br/ufrn/sigaa/biblioteca/circulacao/remoto/applicationContext.properties")) {
+					properties.load(arquivo);
+				}
 				String URL_CONFIGURACOES = properties.getProperty("url_configuracoes");
 				URL urlLinkVersao = new URL(URL_CONFIGURACOES);
-				InputStreamReader inputArquivoConfiguracao = new InputStreamReader(urlLinkVersao.openConnection().getInputStream());
 				Properties propertiesConfiguracao = new Properties();
-				propertiesConfiguracao.load(inputArquivoConfiguracao);
-				inputArquivoConfiguracao.close();
+				try (InputStreamReader inputArquivoConfiguracao = new InputStreamReader(urlLinkVersao.openConnection().getInputStream())) {
+					propertiesConfiguracao.load(inputArquivoConfiguracao);
+				}
 				String versaoAtual = propertiesConfiguracao.getProperty("versao_programa");
 				if (versaoLocal != null && versaoAtual != null && !versaoLocal.equalsIgnoreCase(versaoAtual)) {
 					form.addMensagem("Há uma nova versão do sistema disponível. Feche o programa e o execute novamente para que a versão seja atualizada.", true);

@@ -3,6 +3,7 @@ package br.ufrn.sigaa.biblioteca.circulacao.controle;
 import br.ufrn.sigaa.biblioteca.circulacao.gui.FormEmprestimo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -40,8 +41,8 @@ public class TreadMonitoraStatus extends Thread {
 			erroAtualizacao = false;
 			
 			Properties properties = System.getProperties();
-			try {
-				properties.load(ClassLoader.getSystemResourceAsStream("br/ufrn/sigaa/biblioteca/circulacao/remoto/applicationContext.properties"));
+			try (InputStream arquivo = ClassLoader.getSystemResourceAsStream("br/ufrn/sigaa/biblioteca/circulacao/remoto/applicationContext.properties")) {
+				properties.load(arquivo);
 				String urlServidor = properties.getProperty("enderecoServidorDesktop");
 				verificaErroComunicacao(urlServidor);
 				
@@ -55,6 +56,7 @@ public class TreadMonitoraStatus extends Thread {
 				
 			} catch (IOException e) {
 			} catch (Exception e) {
+				form.getJPanelStatus().setStatusSemComunicacao();
 			} 			
 		}
 	}

@@ -103,6 +103,7 @@ public class FormIdentificacao extends javax.swing.JFrame implements InterfaceFo
 				usuarioDto = BibliotecaDelegate.getInstance().getCirculacaoControllerBuscaDigital().populaDadosUsuarioUsandoDigital(digitalExtraidaNoLeior);
 			} catch(NegocioRemotoBibliotecaDesktopException nex) {
 				mostraMenssagemErroUsuario(nex.getMessage());
+				return;
 			}
 			if (usuarioDto != null && usuarioDto.idUsuarioBiblioteca > 0) {
 				encontouUsuarioPelaDigital(usuarioDto);

@@ -239,15 +239,16 @@ public class JanelaEscolheDataRegistros extends javax.swing.JFrame {
 
        String dataFinalDigitada = this.jFormattedDataFinal.getText();
 
+        SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
+        formatoData.setLenient(false);
         try {
 			if (tipo == TipoOperacao.VISUALIZAR_REGISTROS) {
 		
 					
-					// SimpleDateFormat is lenient by default, so an out-of-range day or month
-					// rolls over into a later date instead of throwing ParseException. Only text
-					// that does not match dd/MM/yyyy reaches the catch, such as a field still
-					// holding '_' placeholders.
-					Date dataI= new SimpleDateFormat("dd/MM/yyyy").parse(dataInicialDigitada);
+					// The format is not lenient, so an out-of-range day or month throws
+					// ParseException instead of rolling over into another date, as does text that
+					// does not match dd/MM/yyyy, such as a field still holding '_' placeholders.
+					Date dataI= formatoData.parse(dataInicialDigitada);
 	
 					// chama tela visualizaRegistros
 					abreRegistrosPorData(dataI);
@@ -256,10 +257,10 @@ public class JanelaEscolheDataRegistros extends javax.swing.JFrame {
 			if (tipo == TipoOperacao.APAGAR_REGISTROS) {
 			
 					// faz parses em cada uma das datas digitadas
-					Date dataI = new SimpleDateFormat("dd/MM/yyyy").parse(dataInicialDigitada);
+					Date dataI = formatoData.parse(dataInicialDigitada);
 					// Both dates are parsed before anything is deleted. If either one fails,
 					// apagaRegistrosPorData is never called.
-					Date dataF = new SimpleDateFormat("dd/MM/yyyy").parse(dataFinalDigitada);
+					Date dataF = formatoData.parse(dataFinalDigitada);
 					// chama tela para apagar registros
 					apagaRegistrosPorData(dataI, dataF);
 				}
