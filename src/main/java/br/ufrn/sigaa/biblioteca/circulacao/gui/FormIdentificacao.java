@@ -225,7 +225,7 @@ public class FormIdentificacao extends javax.swing.JFrame implements InterfaceFo
         jScrollPane1 = new JScrollPane();
         jTextAreaMensagemUsuario = new JTextArea();
 
-        org.jdesktop.application.ResourceMap resourceMap = ((BibliotecaCirculacao)org.jdesktop.application.Application.getInstance(BibliotecaCirculacao.class)).getContext().getResourceMap(FormIdentificacao.class);
+        ResourceMap resourceMap = Application.getInstance(BibliotecaCirculacao.class).getContext().getResourceMap(FormIdentificacao.class);
         setTitle(resourceMap.getString("Form.title")); // NOI18N
         setName("Form"); // NOI18N
         setResizable(false);

@@ -147,7 +147,7 @@ public class JanelaEscolheBibliotecaOperacao extends javax.swing.JFrame {
          }
       });
 
-      ResourceMap resourceMap = ((BibliotecaCirculacao)Application.getInstance(BibliotecaCirculacao.class)).getContext().getResourceMap(JanelaEscolheBibliotecaOperacao.class);
+      ResourceMap resourceMap = Application.getInstance(BibliotecaCirculacao.class).getContext().getResourceMap(JanelaEscolheBibliotecaOperacao.class);
       jButtonConfirmaEscolhaBiblioteca.setText(resourceMap.getString("jButtonConfirmaEscolhaBiblioteca.text"));
       jButtonConfirmaEscolhaBiblioteca.setName("jButtonConfirmaEscolhaBiblioteca");
       jButtonConfirmaEscolhaBiblioteca.addActionListener(new ActionListener() {

@@ -154,7 +154,7 @@ public class JanelaEscolheDataRegistros extends javax.swing.JFrame {
       setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
       setName("Form");
 
-      ResourceMap resourceMap = ((BibliotecaCirculacao)Application.getInstance(BibliotecaCirculacao.class)).getContext().getResourceMap(JanelaEscolheDataRegistros.class);
+      ResourceMap resourceMap = Application.getInstance(BibliotecaCirculacao.class).getContext().getResourceMap(JanelaEscolheDataRegistros.class);
       jButtonOperacaoRegistros.setText(resourceMap.getString("jButtonOperacaoRegistros.text"));
       jButtonOperacaoRegistros.setName("jButtonOperacaoRegistros");
       jButtonOperacaoRegistros.addActionListener(new ActionListener() {
