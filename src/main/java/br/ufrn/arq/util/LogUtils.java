@@ -57,10 +57,10 @@ public class LogUtils {
 	 */
 	public static void logarCabecalho(){
 		if (arquivoLog != null) {
-			arquivoLog.write("*****************************************************************************************************" + "\r\n");
-			arquivoLog.write("***                Registro com as informações da última execução da aplicação                    *** " + "\r\n");
+			arquivoLog.write("*****************************************************************************************************" + fimDelinha);
+			arquivoLog.write("***                Registro com as informações da última execução da aplicação                    *** " + fimDelinha);
 			arquivoLog.write("***                 Iniciando o módulo de circulação em: " + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss ").format(new Date()) + "                     ***" + fimDelinha);
-			arquivoLog.write("*****************************************************************************************************" + "\r\n");
+			arquivoLog.write("*****************************************************************************************************" + fimDelinha);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class LogUtils {
 	public static void imprimirLinhasEmBranco(int quantidadeLinhas){
 		if (arquivoLog != null) {
 			for (int i=0;i<quantidadeLinhas;i++) 
-				arquivoLog.write("\r\n");
+				arquivoLog.write(fimDelinha);
 		}
 	}
 

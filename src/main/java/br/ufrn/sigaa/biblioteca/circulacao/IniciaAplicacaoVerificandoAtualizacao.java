@@ -351,7 +351,7 @@ public class IniciaAplicacaoVerificandoAtualizacao {
 			URLConnection con = urlJar.openConnection();
 
 			byte[] buffer = new byte[1024 * 50];
-			out = new FileOutputStream(new File("./lib/" + nomeBiblioteca));
+			out = new FileOutputStream(new File(PASTA_BIBLIOTECAS + "/" + nomeBiblioteca));
 			in = new DataInputStream(con.getInputStream());
 			int lidos = 0;
 

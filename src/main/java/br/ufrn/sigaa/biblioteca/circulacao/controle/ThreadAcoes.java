@@ -472,7 +472,7 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 				}else{
 
 					// Status 2 é estado emprestado em atraso. 
-					if( mDTO.emprestimoAtivoMaterial.status == 2 && mDTO.idBiblioteca.equals(form.getIdBibliotecaOperacao())){
+					if( mDTO.emprestimoAtivoMaterial.status == EmprestimoDto.STATUS_ATRASADO && mDTO.idBiblioteca.equals(form.getIdBibliotecaOperacao())){
 						form.getLabelCheckoutSituacao().setText("<html><h1 color='#AA0000'>Saída Negada (Este material está emprestado mas o empréstimo está atrasado)</h1></html>");
 					}else{
 						form.getLabelCheckoutSituacao().setText("<html><h1 color='#00AA00'>Saída Permitida</h1></html>");
