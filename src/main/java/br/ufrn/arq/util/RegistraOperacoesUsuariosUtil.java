@@ -99,7 +99,7 @@ public class RegistraOperacoesUsuariosUtil {
 		dataExecucao.setTime(data);
 		
 		// recupera o número do dia da data informada
-		String dia = new Integer(dataExecucao.get(Calendar.DAY_OF_MONTH)).toString();
+		String dia = String.valueOf(dataExecucao.get(Calendar.DAY_OF_MONTH));
 		// The day and the month are padded to two digits, so the names (yyyyMMdd) follow the order
 		// of the dates. Month 3 and day 7 give the year followed by "0307".
 		if(dia.length() == 1) {
@@ -107,13 +107,13 @@ public class RegistraOperacoesUsuariosUtil {
 		}
 		
 		// recupera o número do mês da data informada
-		String mes = new Integer(dataExecucao.get(Calendar.MONTH) + 1).toString();
+		String mes = String.valueOf(dataExecucao.get(Calendar.MONTH) + 1);
 		if(mes.length() == 1) {
 			mes = "0" + mes;
 		}
 		
 		// recupera o ano da data informada
-		String ano = new Integer((dataExecucao.get(Calendar.YEAR))).toString();
+		String ano = String.valueOf(dataExecucao.get(Calendar.YEAR));
 		
 		// nome do arquivo a ser gerado: ano, mês e dia concatenados
 		return ano + mes + dia;
@@ -231,16 +231,16 @@ public class RegistraOperacoesUsuariosUtil {
 	 */
 	public void apagaRegistrosOperacoesUsuario(Date dataInicial, Date dataFinal) {
 		// Recupera os nomes dos arquivos que representam as datas no intervalo
-		Integer nomePrimeiroArquivo = new Integer(recuperaNomeArquivo(dataInicial));
+		int nomePrimeiroArquivo = Integer.parseInt(recuperaNomeArquivo(dataInicial));
 		// The names are compared as integers, and every integer between them is tried, not only
 		// real dates. Only names that exist as files are deleted. An end date earlier than the
 		// start deletes nothing.
-		Integer nomeUltimoArquivo = new Integer(recuperaNomeArquivo(dataFinal));
+		int nomeUltimoArquivo = Integer.parseInt(recuperaNomeArquivo(dataFinal));
 		
 		// Apaga os arquivos de cada data no intervalo inicial
 		for (int index = nomePrimeiroArquivo; index <= nomeUltimoArquivo; index++) {
 			// Verifica a existência do arquivo e apaga os registros
-			File arquivo = new File(recuperaCaminhoArquivosLog() + new Integer(index).toString());
+			File arquivo = new File(recuperaCaminhoArquivosLog() + index);
 			if(arquivo.exists()) {
 				arquivo.delete();
 			}

@@ -30,7 +30,6 @@ import org.springframework.remoting.RemoteAccessException;
 /**
  * Thread usada para realiza algumas ações do cliente (circulação) sem fazer o client desktop travar.
  */
-@SuppressWarnings("unused")
 public class ThreadAcoes extends Thread {
 
 	/** Realizar uma busca de usuário */
@@ -249,7 +248,6 @@ public class ThreadAcoes extends Thread {
 		if (operacaoCanceladaPeloOperador)
 			return;
 		
-		MaterialInformacionalDto material = form.getMaterial();
 		String mensagemSucessoRenovacao = "";
 		String mensagemSucessoEmprestimo = "";
 		try {
