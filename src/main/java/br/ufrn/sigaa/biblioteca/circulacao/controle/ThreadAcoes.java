@@ -704,10 +704,10 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 	
 	/**
 	 * Imprime os dados do comprovante de renovação das operações realizadas pelo usuário.
-	 * @param mensagemSucessoEmprestimo
+	 * @param mensagemSucessoRenovacao
 	 * @param numeroAutenticacao
 	 */
-	public void imprimeComprovanteRenovacao(List<String> mensagemSucessoEmprestimo, String numeroAutenticacao){
+	public void imprimeComprovanteRenovacao(List<String> mensagemSucessoRenovacao, String numeroAutenticacao){
 		try{
 			try {
 				// Imprime o comprovante de renovação.
@@ -719,7 +719,7 @@ if (impressora != null) { // Imprime comprovante de empréstimo e renovação
 						form.getUsuario().siape, 
 						form.getUsuario().matricula, 
 						form.getUsuario().nome, 
-						mensagemSucessoEmprestimo, 
+						mensagemSucessoRenovacao, 
 						numeroAutenticacao);
 				impressora.imprimirCabecalho(
 						form.getInstituicao(), 

@@ -40,8 +40,8 @@ public class ThreadVersao extends Thread {
 				try (InputStream arquivo = ClassLoader.getSystemResourceAsStream("br/ufrn/sigaa/biblioteca/circulacao/remoto/applicationContext.properties")) {
 					properties.load(arquivo);
 				}
-				String URL_CONFIGURACOES = properties.getProperty("url_configuracoes");
-				URL urlLinkVersao = new URL(URL_CONFIGURACOES);
+				String urlConfiguracoes = properties.getProperty("url_configuracoes");
+				URL urlLinkVersao = new URL(urlConfiguracoes);
 				Properties propertiesConfiguracao = new Properties();
 				try (InputStreamReader inputArquivoConfiguracao = new InputStreamReader(urlLinkVersao.openConnection().getInputStream())) {
 					propertiesConfiguracao.load(inputArquivoConfiguracao);
