@@ -240,7 +240,7 @@ public class FormIdentificacao extends javax.swing.JFrame implements InterfaceFo
         pnlDigital.setName("pnlDigital"); // NOI18N
         pnlDigital.setLayout(new BorderLayout());
 
-        jLabel1.setFont(new Font("Tahoma", 2, 12)); // NOI18N
+        jLabel1.setFont(new Font("Tahoma", Font.ITALIC, 12)); // NOI18N
         jLabel1.setText(resourceMap.getString("jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
 

@@ -59,7 +59,7 @@ public class JanelaEscolheBibliotecaOperacao extends javax.swing.JFrame {
         // Overrides the label text and font loaded from the resource map in initComponents. The
         // title set above does the same.
         jLabelDescicaoTela.setText("<html>Caro Usuário, <br/> Foram detectadas permissões para operar em mais de uma biblioteca <br/> Por favor, escolha qual a biblioteca que se deseja utilizar no momento.</html>");
-        jLabelDescicaoTela.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabelDescicaoTela.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 
         // getWidth and getHeight are only valid after pack() in initComponents, so the centering
         // must stay after that call. For example, a screen 1280 pixels wide and a window 560
@@ -99,7 +99,7 @@ public class JanelaEscolheBibliotecaOperacao extends javax.swing.JFrame {
 
         this.setTitle("Biblioteca para operar o módulo de circulação");
         jLabelDescicaoTela.setText("<html>Caro Usuário, <br/> Escolha a biblioteca para operar o módulo de circulação.</html>");
-        jLabelDescicaoTela.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabelDescicaoTela.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 
         int posX = (Toolkit.getDefaultToolkit().getScreenSize().width - getWidth()) / 2;
         int posY = (Toolkit.getDefaultToolkit().getScreenSize().height - getHeight()) / 2;
